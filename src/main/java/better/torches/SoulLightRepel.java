@@ -40,8 +40,6 @@ public final class SoulLightRepel {
     private static final int SAFE_Y_SEARCH_UP = 6;
     private static final int SAFE_Y_SEARCH_DOWN = 2;
 
-    private static final int VERTICAL_SOURCE_TOLERANCE = 4;
-
     // "border band" width for particles
     private static final double BORDER_BAND = 0.85;
 
@@ -132,7 +130,7 @@ public final class SoulLightRepel {
                     if (range <= 0) continue;
 
                     int dy = Math.abs(src.method_10264() - mobBlockPos.method_10264());
-                    if (dy > VERTICAL_SOURCE_TOLERANCE) continue;
+                    if (dy > AntiMobSoulConfig.DATA.verticalRangeBlocks) continue;
 
                     double sx = src.method_10263() + 0.5;
                     double sy = src.method_10264() + 0.5;
@@ -306,7 +304,7 @@ public final class SoulLightRepel {
 
         if (e instanceof class_1588) return true;
 
-        if (e instanceof class_1308 mob) {
+        if (AntiMobSoulConfig.DATA.affectAngryNeutrals && e instanceof class_1308 mob) {
             return mob.method_5968() instanceof class_1657;
         }
 
