@@ -54,8 +54,8 @@ public final class SoulLightBlockHooks {
             class_2338 placedCandidate = clicked.method_10093(hit.method_17780());
 
             // the new block lands either in the clicked block or next to it on the clicked side
-            enqueue(sw, new class_1923(clicked), 2);
-            enqueue(sw, new class_1923(placedCandidate), 2);
+            enqueue(sw, new class_1923(clicked), PLACE_RESCAN_DELAY_TICKS);
+            enqueue(sw, new class_1923(placedCandidate), PLACE_RESCAN_DELAY_TICKS);
 
             return class_1269.field_5811;
         });
