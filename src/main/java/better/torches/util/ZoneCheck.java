@@ -1,6 +1,7 @@
 package better.torches.util;
 
 import better.torches.AntiMobSoulConfig;
+import better.torches.SoulLightIndex;
 
 import net.minecraft.class_1923;
 import net.minecraft.class_2246;
@@ -24,7 +25,7 @@ public final class ZoneCheck {
         int maxRange = Math.max(torchRange, lanternRange);
 
         // Get cached index
-        var index = better.torches.SoulLightIndex.getWorldIndex(world);
+        var index = SoulLightIndex.getWorldIndex(world);
         if (index == null || index.isEmpty()) return false;
 
         class_2338 center = class_2338.method_49637(x, y, z);
@@ -34,16 +35,16 @@ public final class ZoneCheck {
         for (int cx = (center.method_10263() >> 4) - chunkRadius; cx <= (center.method_10263() >> 4) + chunkRadius; cx++) {
             for (int cz = (center.method_10260() >> 4) - chunkRadius; cz <= (center.method_10260() >> 4) + chunkRadius; cz++) {
                 long chunkPos = class_1923.method_8331(cx, cz);
-                var sources = better.torches.SoulLightIndex.getSourcesInChunk(world, chunkPos);
+                var sources = SoulLightIndex.getSourcesInChunk(world, chunkPos);
                 if (sources == null) continue;
 
                 for (class_2338 src : sources) {
                     // Soul lanterns use their own range, everything else the torch range
                     class_2680 state = world.method_8320(src);
                     
-                    // Use the center of the block to check distance
                     int range = state.method_27852(class_2246.field_22110) ? lanternRange : torchRange;
                     
+                    // Use the center of the block to check distance
                     double sx = src.method_10263() + 0.5;
                     double sy = src.method_10264() + 0.5;
                     double sz = src.method_10260() + 0.5;
