@@ -68,8 +68,7 @@ public final class SoulLightRepel {
                     it.remove();
                     continue;
                 }
-                Integer tObj = e.getValue();
-                int t = (tObj == null) ? 0 : tObj;
+                int t = e.getValue();
                 if (t <= 1) {
                     it.remove();
                 } else {
@@ -137,7 +136,7 @@ public final class SoulLightRepel {
                     double sz = src.method_10260() + 0.5;
 
                     double distSq = mobCenter.method_1028(sx, sy, sz);
-                    double rSq = (double) range * (double) range;
+                    double rSq = (double) range * range;
                     if (distSq > rSq) continue;
 
                     double dist = Math.sqrt(distSq);
@@ -208,7 +207,7 @@ public final class SoulLightRepel {
         class_243 finalDir = sumDir.method_1029();
 
         double baseStrength = AntiMobSoulConfig.DATA.repelStrength;
-        double avgWeight = sumWeight / Math.max(1.0, (double) bestCount);
+        double avgWeight = sumWeight / Math.max(1.0, bestCount);
         double stackBoost = class_3532.method_15350(avgWeight, 0.60, 1.35);
         double strength = baseStrength * stackBoost;
 
