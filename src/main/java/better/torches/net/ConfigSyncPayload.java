@@ -1,12 +1,14 @@
 package better.torches.net;
 
+import better.torches.BetterSoulTorches;
+
 import net.minecraft.class_2960;
 import net.minecraft.class_8710;
 import net.minecraft.class_9129;
 import net.minecraft.class_9139;
 
 public record ConfigSyncPayload(String json) implements class_8710 {
-    public static final class_8710.class_9154<ConfigSyncPayload> ID = new class_8710.class_9154(class_2960.method_60655("better-soul-torches", "config_sync"));
+    public static final class_8710.class_9154<ConfigSyncPayload> ID = new class_8710.class_9154<>(class_2960.method_60655(BetterSoulTorches.MOD_ID, "config_sync"));
 
     public class_8710.class_9154<? extends class_8710> method_56479() {
         return ID;
